@@ -1,0 +1,5 @@
+package com.valmelin.mobiletoken;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
