@@ -1,0 +1,10 @@
+package com.valmelin.mobiletoken.utils;
+
+public class Base64 {
+	/**
+	 * 标准Base64，带填充，不换行
+	 */
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+}
