@@ -89,13 +89,13 @@ public class HomeActivityTest {
 
 	@Test
 	public void ringEndShowsTheNextCode() throws Exception {
-		long end = setTokenClock(30000);
-		application.spanTime -= 300;
+		long time = setTokenClock(20000);
 		HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
-		assertEquals(expectedCode(end - 1000), shownCode(activity));
-		Thread.sleep(400);
+		assertEquals(expectedCode(time), shownCode(activity));
+		// 令牌时钟跳过本窗口的结束，圆环下一次走动时发现窗口已结束
+		application.spanTime += 15000;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(expectedCode(end), shownCode(activity));
+		assertEquals(expectedCode(time + 15000), shownCode(activity));
 	}
 
 	@Test
