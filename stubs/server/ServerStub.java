@@ -1,8 +1,9 @@
 /*
  * 服务器替身(stand-in)：手机令牌的服务器(CommonData.BASE_URL)在这里拿不到，这个小服务器只在本机
- * 127.0.0.1 上监听，代替它回答应用的请求(应用经JVM的http.proxyHost/http.proxyPort指到这里)。
+ * 127.0.0.1 上以 HTTPS 监听，代替它回答应用的请求(JVM的jdk.net.hosts.file把server.example指到本机)。
+ * 证书取自JVM的javax.net.ssl.keyStore设置(构建时keytool生成的target/server.p12)。
  *   flag=getTime         回答 {"serverTime":"yyyy-MM-dd HH:mm:ss"}，取自替身自己的时钟：本机时间加上设定的秒数
- *   flag=getTokenVersion 回答 {"version":设定的版本,"downloadUrl":"http://<Host>/mobiletoken.apk"}
+ *   flag=getTokenVersion 回答 {"version":设定的版本,"downloadUrl":"https://<Host>/mobiletoken.apk"}
  *   /mobiletoken.apk     回答设定的apk文件的字节
  * 单独运行：java stubs/server/ServerStub.java [端口 9000] [时钟偏移秒数 0] [版本 1.0] [apk文件]
  */
@@ -11,6 +12,8 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,11 +25,14 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.net.ssl.SSLContext;
+
 public class ServerStub {
 
 	public static HttpServer start(int port, final long offsetSeconds, final String version, final byte[] apk)
-			throws IOException {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			throws Exception {
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -39,7 +45,7 @@ public class ServerStub {
 					String time = format.format(new Date(System.currentTimeMillis() + offsetSeconds * 1000));
 					body = ("{\"serverTime\":\"" + time + "\"}").getBytes("UTF-8");
 				} else if (params.matches("(.*&)?flag=getTokenVersion(&.*)?")) {
-					String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/mobiletoken.apk";
+					String url = "https://" + exchange.getRequestHeaders().getFirst("Host") + "/mobiletoken.apk";
 					body = ("{\"version\":" + version + ",\"downloadUrl\":\"" + url + "\"}").getBytes("UTF-8");
 				} else {
 					exchange.sendResponseHeaders(404, -1);
@@ -66,7 +72,7 @@ public class ServerStub {
 		return bytes.toString("UTF-8");
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 9000;
 		long offsetSeconds = args.length > 1 ? Long.parseLong(args[1]) : 0;
 		String version = args.length > 2 ? args[2] : "1.0";

@@ -254,5 +254,6 @@ public class CalibrationTimeActivity extends Activity implements View.OnClickLis
 	        	mTimerTask.cancel();
 	        	mTimerTask = null;
 	        }
+	        mTimer.cancel();
 	    }
 }

@@ -126,15 +126,11 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	String temp=(second<30)?"@":"#";
 	// For example, 14:05:29 gives "…1405@" and 14:05:30 gives "…1405#".
 	String  encryptionStr=timeStamp.substring(0, timeStamp.length()-2)+temp;
-	MyLog.e("encryptionStr = "+encryptionStr);
 	String viStr=application.serialNumber;
 	String keyStr=MD5Util.Md5(viStr);
 	String aesStr=StringMgr.Aes128Encode(encryptionStr,keyStr,viStr);
-	MyLog.e("aesStr = "+aesStr);
 	String base64=Base64.encode(aesStr.getBytes());
-	MyLog.e("base64 = "+base64);
 	int strASCIISum=Utils.getStrASCIISum(base64);
-	MyLog.e("strASCIISum = "+strASCIISum);
 	// Example: a sum of 1000 gives 110503000 % 859433 = 495576. Results stay below 859433, so they
 	// have at most six digits.
 	int modresult=(strASCIISum*110503)%859433;
@@ -147,7 +143,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			result=result+"0";
 		}
 	}
-	MyLog.e("result = "+result);
 	return result;
 	}
 

@@ -131,6 +131,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				check_for_update.setEnabled(true);
 			}
 		}
 

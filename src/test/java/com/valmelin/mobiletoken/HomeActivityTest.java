@@ -1,6 +1,7 @@
 package com.valmelin.mobiletoken;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -85,6 +87,10 @@ public class HomeActivityTest {
 		String secondHalf = shownCode(Robolectric.setupActivity(HomeActivity.class));
 		assertEquals(expectedCode(second), secondHalf);
 		assertNotEquals(firstHalf, secondHalf);
+		// 口令不写进日志
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("moblietoken")) {
+			assertFalse(item.msg.contains(firstHalf) || item.msg.contains(secondHalf));
+		}
 	}
 
 	@Test

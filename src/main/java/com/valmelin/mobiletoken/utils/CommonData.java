@@ -19,7 +19,7 @@ public class CommonData {
 	/**
 	 * 基本路径
 	 * */
-	public static String BASE_URL = "http://server.example:9000/";
+	public static String BASE_URL = "https://server.example:9000/";
 	/**
 	 * 获取系统时间
 	 * */

@@ -114,7 +114,7 @@ public class Utils {
 		TextView v = (TextView) LayoutInflater.from(context).inflate(
 				R.layout.toast_view, null);
 		v.setText(message);
-		toast.setDuration(1000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(v);
 		toast.show();
 	}
@@ -125,7 +125,7 @@ public class Utils {
 		 v.setText(messageID);
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(1000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(v);
 		toast.show();
 	}
