@@ -36,8 +36,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     private BaseApplication application;
     private MediaPlayer mMediaPlayer;
     private String code;
-    private RefleshCodeReceiver refleshCodeReceiver;
-    private int currentItme;
+    private RefreshCodeReceiver refreshCodeReceiver;
+    private int currentItem;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,9 +46,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         application=(BaseApplication) getApplication();
         IntentFilter filter=new IntentFilter();
         filter.addAction(CommonData.COUNTDOWN);
-        refleshCodeReceiver=new RefleshCodeReceiver();
+        refreshCodeReceiver=new RefreshCodeReceiver();
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        this.registerReceiver(refleshCodeReceiver, filter);
+        this.registerReceiver(refreshCodeReceiver, filter);
           codeView=(TextView) findViewById(R.id.code);
           speak=(ImageButton) findViewById(R.id.speak);
           speak.setOnClickListener(this);
@@ -95,14 +95,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         }
     }
     private void nextMusic(){
-    	currentItme++;
+    	currentItem++;
     	// Plays indices 1 through 5 after the first digit from onClick, for six clips in total.
-    	// Afterwards currentItme is reset so the next press starts again at 0.
-    	if(currentItme<=5){
-    		playMusic(new StringBuilder().append(code.charAt(currentItme)).append(".wav").toString());
+    	// Afterwards currentItem is reset so the next press starts again at 0.
+    	if(currentItem<=5){
+    		playMusic(code.charAt(currentItem)+".wav");
     		 
     	}else{
-    		currentItme=0;
+    		currentItem=0;
     	}
     	
     	
@@ -126,9 +126,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	String temp=(second<30)?"@":"#";
 	// For example, 14:05:29 gives "…1405@" and 14:05:30 gives "…1405#".
 	String  encryptionStr=timeStamp.substring(0, timeStamp.length()-2)+temp;
-	String viStr=application.serialNumber;
-	String keyStr=MD5Util.Md5(viStr);
-	String aesStr=StringMgr.Aes128Encode(encryptionStr,keyStr,viStr);
+	String ivStr=application.serialNumber;
+	String keyStr=MD5Util.Md5(ivStr);
+	String aesStr=StringMgr.Aes128Encode(encryptionStr,keyStr,ivStr);
 	String base64=Base64.encode(aesStr.getBytes());
 	int strASCIISum=Utils.getStrASCIISum(base64);
 	// Example: a sum of 1000 gives 110503000 % 859433 = 495576. Results stay below 859433, so they
@@ -157,7 +157,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         	 mMediaPlayer.release();
         	 mMediaPlayer=null;
         }
-        this.unregisterReceiver(refleshCodeReceiver);
+        this.unregisterReceiver(refreshCodeReceiver);
     }
 
 
@@ -169,14 +169,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			 // Ignores presses while a sequence is playing, so the digit order is not restarted
 			 // midway.
 			 if(!mMediaPlayer.isPlaying()){
-				 playMusic(new StringBuilder().append(code.charAt(0)).append(".wav").toString());
+				 playMusic(code.charAt(0)+".wav");
              }
 			 break;
 		}
 	}
 
 
-	class RefleshCodeReceiver extends BroadcastReceiver{
+	class RefreshCodeReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
