@@ -53,15 +53,15 @@ public class CalibrationTimeActivity extends Activity implements View.OnClickLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.calibration_time);
 		dialogUtils=new UpTimeDialogUtils(this);
-		dialogUtils.setMyOncliek(new UpTimeDialogUtils.MyOncliek() {
+		dialogUtils.setMyOnClick(new UpTimeDialogUtils.MyOnClick() {
 			@Override
-			public void onclik() {
+			public void onClick() {
 				// The dialog's button doubles as cancel. A running request is cancelled, so its
 				// onPostExecute does not run.
 				if(getSysTimeTask!=null&&getSysTimeTask.getStatus()==AsyncTask.Status.RUNNING){
 					getSysTimeTask.cancel(true);
 				}
-				dialogUtils.diss();
+				dialogUtils.dismiss();
 			}
 		});
 		 application=(BaseApplication) getApplication();
@@ -163,7 +163,7 @@ public class CalibrationTimeActivity extends Activity implements View.OnClickLis
 					application.saveSpanTime(application.spanTime);
 					 time1.setText(dateFormater.format(new Date(System.currentTimeMillis()+application.spanTime)));
 					 time2.setText(dateFormater2.format(new Date(System.currentTimeMillis()+application.spanTime)));
-					 dialogUtils.diss();
+					 dialogUtils.dismiss();
 					 Utils.toastMessage(CalibrationTimeActivity.this, R.string.cbtime_succ);
 					 Intent reloadSucc=new Intent();
 					 reloadSucc.setAction(CommonData.COUNTDOWN);
@@ -174,7 +174,7 @@ public class CalibrationTimeActivity extends Activity implements View.OnClickLis
 					dialogUtils.title.setText(R.string.no_netword);
 				}
 			}catch(Exception e){
-				dialogUtils.diss();
+				dialogUtils.dismiss();
 			e.printStackTrace();
 			}
 		}

@@ -31,7 +31,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	private DialogUtils dialogUtils;
 
 	private UpdateManager updateManager;
-	private UpTimeDialogUtils commoDialog;
+	private UpTimeDialogUtils commonDialog;
 	private BaseApplication application;
 
 
@@ -42,11 +42,11 @@ public class SettingActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.setting);
 		dialogUtils = new DialogUtils(this);
 		
-		commoDialog = new UpTimeDialogUtils(this);
-		commoDialog.setMyOncliek(new UpTimeDialogUtils.MyOncliek() {
+		commonDialog = new UpTimeDialogUtils(this);
+		commonDialog.setMyOnClick(new UpTimeDialogUtils.MyOnClick() {
 			@Override
-			public void onclik() {
-				commoDialog.diss();
+			public void onClick() {
+				commonDialog.dismiss();
 			}
 		});
 		
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			MyLog.e(result);
-			dialogUtils.diss();
+			dialogUtils.dismiss();
 			try {
 				if (!TextUtils.isEmpty(result)) {
 					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON
@@ -123,10 +123,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 						check_for_update.setEnabled(true);
 					}
 				}else{
-					commoDialog.show();
-					commoDialog.progressBar1.setVisibility(View.GONE);
-					commoDialog.button.setText(R.string.back);
-					commoDialog.title.setText(R.string.no_netword);
+					commonDialog.show();
+					commonDialog.progressBar1.setVisibility(View.GONE);
+					commonDialog.button.setText(R.string.back);
+					commonDialog.title.setText(R.string.no_netword);
 					check_for_update.setEnabled(true);
 				}
 			} catch (Exception e) {

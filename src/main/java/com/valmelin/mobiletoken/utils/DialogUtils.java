@@ -21,7 +21,7 @@ public class DialogUtils {
 		dialog.show();
 	}
 
-	public void diss() {
+	public void dismiss() {
 		dialog.dismiss();
 	}
 }

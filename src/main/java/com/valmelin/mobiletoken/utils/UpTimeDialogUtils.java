@@ -10,17 +10,17 @@ import android.widget.TextView;
 import com.valmelin.mobiletoken.R;
 
 /**
- * 带进度、标题和一个按钮的对话框；按钮的动作由调用者通过setMyOncliek设置
+ * 带进度、标题和一个按钮的对话框；按钮的动作由调用者通过setMyOnClick设置
  */
 public class UpTimeDialogUtils {
 	private Dialog dialog;
 	public ProgressBar progressBar1;
 	public TextView title;
 	public Button button;
-	private MyOncliek myOncliek;
+	private MyOnClick myOnClick;
 
-	public interface MyOncliek {
-		void onclik();
+	public interface MyOnClick {
+		void onClick();
 	}
 
 	public UpTimeDialogUtils(Context context) {
@@ -33,20 +33,20 @@ public class UpTimeDialogUtils {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				myOncliek.onclik();
+				myOnClick.onClick();
 			}
 		});
 	}
 
-	public void setMyOncliek(MyOncliek myOncliek) {
-		this.myOncliek = myOncliek;
+	public void setMyOnClick(MyOnClick myOnClick) {
+		this.myOnClick = myOnClick;
 	}
 
 	public void show() {
 		dialog.show();
 	}
 
-	public void diss() {
+	public void dismiss() {
 		dialog.dismiss();
 	}
 }
