@@ -55,7 +55,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
           mCircleProgressBar1 = (CircleProgress)findViewById(R.id.roundBar1);
           // 30 matches the token window, because the suffix flips between "@" and "#" every 30
           // seconds.
-          mCircleProgressBar1.startCartoom(30);
+          mCircleProgressBar1.startCountdown(30);
           
           try {
 			code=getcode(application.macaddress);
@@ -151,7 +151,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         if (mCircleProgressBar1 != null) {
-            mCircleProgressBar1.stopCartoom();
+            mCircleProgressBar1.stopCountdown();
         }
         if(mMediaPlayer!=null){
         	 mMediaPlayer.release();
@@ -182,8 +182,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			try {
 				code=getcode(application.macaddress);
 		        codeView.setText(code);
-		        mCircleProgressBar1.stopCartoom();
-		        mCircleProgressBar1.startCartoom(30);
+		        mCircleProgressBar1.stopCountdown();
+		        mCircleProgressBar1.startCountdown(30);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

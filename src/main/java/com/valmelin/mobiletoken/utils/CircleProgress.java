@@ -52,7 +52,7 @@ public class CircleProgress extends View {
 	/**
 	 * 按令牌时钟(本机时间+spanTime)倒数当前time秒窗口的剩余时间，每秒重画一次
 	 */
-	public void startCartoom(int time) {
+	public void startCountdown(int time) {
 		mPeriod = time * 1000L;
 		mEnd = (now() / mPeriod + 1) * mPeriod;
 		mHandler.removeCallbacks(mTick);
@@ -62,7 +62,7 @@ public class CircleProgress extends View {
 	/**
 	 * 停止倒计时，不发广播
 	 */
-	public void stopCartoom() {
+	public void stopCountdown() {
 		mHandler.removeCallbacks(mTick);
 	}
 
