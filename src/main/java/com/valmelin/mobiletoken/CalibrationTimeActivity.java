@@ -154,11 +154,11 @@ public class CalibrationTimeActivity extends Activity implements View.OnClickLis
 			try{
 				if(!TextUtils.isEmpty(s) ){
 					JSONObject jsonObject = JSON.parseObject(s);
-					String timestap=jsonObject.getString("serverTime");
+					String timestamp=jsonObject.getString("serverTime");
 					// serverTime is parsed as "yyyy-MM-dd HH:mm:ss" in the device's default time
 					// zone. The offset is server minus device. For example, a server 10 s ahead
 					// gives spanTime = 10000.
-					long time=dateFormater3.parse(timestap).getTime();
+					long time=dateFormater3.parse(timestamp).getTime();
 					application.spanTime=time-System.currentTimeMillis();
 					application.saveSpanTime(application.spanTime);
 					 time1.setText(dateFormater.format(new Date(System.currentTimeMillis()+application.spanTime)));

@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valmelin.mobiletoken.utils.CommonData;
 import com.valmelin.mobiletoken.utils.DialogUtils;
 import com.valmelin.mobiletoken.utils.HttpUtils;
@@ -110,13 +112,12 @@ public class SettingActivity extends Activity implements OnClickListener {
 			dialogUtils.dismiss();
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON
-							.parseObject(result);
+					JSONObject jsonObject = JSON.parseObject(result);
 
 					float version =jsonObject.getFloatValue("version");
 					String downloadUrl = jsonObject.getString("downloadUrl");
-					float versionCode = Float.parseFloat(app.versionName);
-					if (version > versionCode) {
+					float currentVersion = Float.parseFloat(app.versionName);
+					if (version > currentVersion) {
 						updateManager.Update(true,downloadUrl,"mobiltoken_"+System.currentTimeMillis()+".apk",version);
 					} else {
 						updateManager.Update(false,null,null,version);

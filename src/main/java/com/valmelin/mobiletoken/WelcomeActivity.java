@@ -10,9 +10,12 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.valmelin.mobiletoken.utils.CommonData;
 import com.valmelin.mobiletoken.utils.HttpUtils;
 import com.valmelin.mobiletoken.utils.MyLog;
+import com.valmelin.mobiletoken.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,10 +49,9 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		}
 		if (TextUtils.isEmpty(application.macaddress)) {
 			try{
-				String result = com.valmelin.mobiletoken.utils.Utils.getWifiMacAddress(WelcomeActivity.this);
-				application.macaddress = result;
+				application.macaddress = Utils.getWifiMacAddress(WelcomeActivity.this);
 				if(TextUtils.isEmpty(application.serialNumber)){
-					application.serialNumber = com.valmelin.mobiletoken.utils.Utils.get16Code(application.macaddress, System.currentTimeMillis()+application.spanTime+"");
+					application.serialNumber = Utils.get16Code(application.macaddress, System.currentTimeMillis()+application.spanTime+"");
 				}
 				application.saveConfig();
 			}catch(Exception e){
@@ -77,7 +79,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 			if (!TextUtils.isEmpty(result)) {
 				application.macaddress = result;
 				if(TextUtils.isEmpty(application.serialNumber)){
-					application.serialNumber = com.valmelin.mobiletoken.utils.Utils.get16Code(application.macaddress, System.currentTimeMillis()+application.spanTime+"");
+					application.serialNumber = Utils.get16Code(application.macaddress, System.currentTimeMillis()+application.spanTime+"");
 				}
 				application.saveConfig();
 			}
@@ -91,7 +93,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 		protected String doInBackground(Integer... arg0) {
 			String message = "";
 			try {
-				message= com.valmelin.mobiletoken.utils.Utils.getWifiMacAddress(WelcomeActivity.this);
+				message= Utils.getWifiMacAddress(WelcomeActivity.this);
 			} catch (Exception e) {
 				MyLog.e(e.getMessage());
 			}
@@ -107,8 +109,7 @@ public class WelcomeActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			try {
 				if (!TextUtils.isEmpty(result)) {
-					com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON
-							.parseObject(result);
+					JSONObject jsonObject = JSON.parseObject(result);
 					String systimeStr = jsonObject.getString("serverTime");
 					Date systime = dateFormater.parse(systimeStr);
 					// Offset between the server clock and the local clock
