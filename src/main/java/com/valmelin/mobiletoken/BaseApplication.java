@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.valmelin.mobiletoken.utils.CommonData;
+
 /**
  * Process-wide state shared by every screen. spanTime is the offset in ms added to
  * System.currentTimeMillis() to get the token clock. All token and clock displays read these
@@ -17,7 +19,7 @@ public class BaseApplication extends Application{
 	
 	 public String serialNumber;
 	 public String macaddress;
-	 public int displayWith=0;
+	 public int displayWidth=0;
 	 public int displayHeight=0;
 	 public boolean isFirstTime;
 	 public int versionCode;
@@ -28,7 +30,7 @@ public class BaseApplication extends Application{
 	public void onCreate() {
 		WindowManager wm = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
 		 Display display = wm.getDefaultDisplay(); 
-		 displayWith=display.getWidth();
+		 displayWidth=display.getWidth();
 		 displayHeight=display.getHeight();
 			// initAPP runs after getPackageInfo, inside the same try. If that lookup throws, the
 			// preferences are never loaded: spanTime stays 0 and the string fields stay null.
@@ -44,11 +46,11 @@ public class BaseApplication extends Application{
 	}
 	public void initAPP(){
 		//保存的时间差
-		 SharedPreferences	settings = getApplicationContext().getSharedPreferences("spanTime", MODE_PRIVATE);	
+		 SharedPreferences	settings = getApplicationContext().getSharedPreferences(CommonData.SPANTIME, MODE_PRIVATE);	
 		 // The offset has its own preferences file, apart from "config". A default of 0 means the
 		 // device clock is used unchanged.
-		 spanTime=settings.getLong("spanTime", 0);
-		SharedPreferences	settings1 = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);	
+		 spanTime=settings.getLong(CommonData.SPANTIME, 0);
+		SharedPreferences	settings1 = getApplicationContext().getSharedPreferences(CommonData.CONFIG, MODE_PRIVATE);	
 		 macaddress= settings1.getString("macaddress", "");
 		 isFirstTime= settings1.getBoolean("isFirstTime", true);
 		 serialNumber= settings1.getString("serialNumber", "");
@@ -63,11 +65,11 @@ public class BaseApplication extends Application{
 	public void saveSpanTime(long spanTime){
 		
 		// 保存数据
-		SharedPreferences	settings = getApplicationContext().getSharedPreferences("spanTime", MODE_PRIVATE);	
+		SharedPreferences	settings = getApplicationContext().getSharedPreferences(CommonData.SPANTIME, MODE_PRIVATE);	
 		
 	
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putLong("spanTime", spanTime);
+		editor.putLong(CommonData.SPANTIME, spanTime);
 		editor.commit();
 		
 	}
@@ -77,7 +79,7 @@ public class BaseApplication extends Application{
 	 * calling this.
 	 */
 	public void saveConfig(){
-		SharedPreferences	settings = getApplicationContext().getSharedPreferences("config", MODE_PRIVATE);
+		SharedPreferences	settings = getApplicationContext().getSharedPreferences(CommonData.CONFIG, MODE_PRIVATE);
 		// 保存数据
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("macaddress", macaddress);
