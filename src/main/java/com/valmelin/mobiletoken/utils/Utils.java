@@ -89,18 +89,18 @@ public class Utils {
 				.replaceAll("c", "7").replaceAll("d", "6")
 				.replaceAll("e", "5").replaceAll("f", "4");
 
-		int mult3 = 0;
-		int ou = 0;
+		int oddSum = 0;
+		int evenSum = 0;
 		for (int i = 1; i < temp14.length() + 1; i++) {
 			if (i % 2 == 1) {
-				mult3 += Integer.parseInt(String.valueOf(temp14.charAt(i - 1)));
+				oddSum += Integer.parseInt(String.valueOf(temp14.charAt(i - 1)));
 			} else {
-				ou += Integer.parseInt(String.valueOf(temp14.charAt(i - 1)));
+				evenSum += Integer.parseInt(String.valueOf(temp14.charAt(i - 1)));
 			}
 		}
 		// The odd-position digit sum times the even-position sum divides 13579; e.g. 40*50=2000
 		// gives 6, padded to "06" as the last two digits.
-		int temp4 = 13579 / (mult3 * ou);
+		int temp4 = 13579 / (oddSum * evenSum);
 		int temp3 = temp4 % 100;
 		return temp3 < 10 ? (temp14 + "0" + temp3) : (temp14 + temp3);
 	}
